@@ -57,7 +57,7 @@ import org.osgi.service.component.annotations.ReferencePolicy;
  * Eclipse-specific service implementation available under the id
  * {@link IServiceRegistry}.
  */
-@Component(name = "com.melnevo.ide.eclipse.components.serviceRegistry", service = IServiceRegistry.class)
+@Component(name = "com.melnevo.ide.eclipse.components.serviceRegistry", service = IServiceRegistry.class, immediate = true)
 public class EclipseServiceRegistry extends ServiceRegistry {
 
 	/**

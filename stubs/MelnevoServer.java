@@ -1,0 +1,116 @@
+// Stand-in for the Melnevo analysis server, which cannot be had here: it does the pre-commit analysis that the
+// plug-in calls for real, on loopback, for trying the plug-in and for its tests.
+//
+//   java stubs/MelnevoServer.java PORT USER:KEY PROJECT[,PROJECT...] [EXCLUDED_PATH_PREFIX...]
+//
+// GET api/version answers 200; POST api/projects/{project}/pre-commit?path={codePath}, with the file's text as
+// body, answers one finding for each line that holds TODO, or, for a path under an excluded prefix, no findings
+// and a FILE_EXCLUDED warning. Other credentials get 401, an unknown project 404. With MELNEVO_KEYSTORE set to a
+// PKCS12 key store (password MELNEVO_KEYSTORE_PASSWORD, else "changeit"), it speaks HTTPS with that key.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class MelnevoServer {
+
+	private static final Pattern PRE_COMMIT = Pattern.compile("/api/projects/([^/]+)/pre-commit");
+
+	public static void main(String[] args) throws Exception {
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0]));
+		String authorization = "Basic " + Base64.getEncoder().encodeToString(args[1].getBytes(StandardCharsets.UTF_8));
+		List<String> projects = Arrays.asList(args[2].split(","));
+		List<String> excludedPrefixes = Arrays.asList(args).subList(3, args.length);
+		String keyStore = System.getenv("MELNEVO_KEYSTORE");
+		HttpServer server;
+		if (keyStore == null) {
+			server = HttpServer.create(address, 0);
+		} else {
+			char[] password = System.getenv().getOrDefault("MELNEVO_KEYSTORE_PASSWORD", "changeit").toCharArray();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(KeyStore.getInstance(new File(keyStore), password), password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), null, null);
+			HttpsServer httpsServer = HttpsServer.create(address, 0);
+			httpsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+			server = httpsServer;
+		}
+		server.createContext("/", exchange -> {
+			try (exchange) {
+				String path = exchange.getRequestURI().getPath();
+				Matcher preCommit = PRE_COMMIT.matcher(path);
+				if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+					answer(exchange, 401, "{}");
+				} else if (path.equals("/api/version")) {
+					answer(exchange, 200, "{\"version\":\"1.0\"}");
+				} else if (!preCommit.matches() || !projects.contains(preCommit.group(1))) {
+					answer(exchange, 404, "{}");
+				} else {
+					answer(exchange, 200, analyze(codePath(exchange), new String(exchange.getRequestBody().readAllBytes(),
+							StandardCharsets.UTF_8), excludedPrefixes));
+				}
+			}
+		});
+		server.start();
+		System.out.println("Melnevo server stand-in listening on " + (keyStore == null ? "http" : "https") + "://"
+				+ address.getHostString() + ":" + server.getAddress().getPort() + "/");
+	}
+
+	private static String codePath(HttpExchange exchange) {
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String parameter : query == null ? new String[0] : query.split("&")) {
+			if (parameter.startsWith("path=")) {
+				return URLDecoder.decode(parameter.substring("path=".length()), StandardCharsets.UTF_8);
+			}
+		}
+		return "";
+	}
+
+	/** Returns the JSON answer of the pre-commit analysis. */
+	private static String analyze(String codePath, String content, List<String> excludedPrefixes) {
+		if (excludedPrefixes.stream().anyMatch(codePath::startsWith)) {
+			return "{\"findings\":[],\"warnings\":[{\"type\":\"FILE_EXCLUDED\",\"message\":" + json(
+					"The file " + codePath + " is excluded from analysis on the server.") + "}]}";
+		}
+		StringBuilder findings = new StringBuilder();
+		String[] lines = content.split("\n", -1);
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i].contains("TODO")) {
+				findings.append(findings.length() == 0 ? "" : ",").append("{\"message\":").append(json(lines[i].trim()))
+						.append(",\"line\":").append(i + 1).append("}");
+			}
+		}
+		return "{\"findings\":[" + findings + "],\"warnings\":[]}";
+	}
+
+	private static String json(String text) {
+		StringBuilder quoted = new StringBuilder("\"");
+		for (char c : text.toCharArray()) {
+			quoted.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+		}
+		return quoted.append('"').toString();
+	}
+
+	private static void answer(HttpExchange exchange, int status, String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, body.length);
+		exchange.getResponseBody().write(body);
+	}
+}
