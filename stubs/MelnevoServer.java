@@ -1,12 +1,6 @@
-// Stand-in for the Melnevo analysis server, which cannot be had here: it does the pre-commit analysis that the
-// plug-in calls for real, on loopback, for trying the plug-in and for its tests.
-//
-//   java stubs/MelnevoServer.java PORT USER:KEY PROJECT[,PROJECT...] [EXCLUDED_PATH_PREFIX...]
-//
-// GET api/version answers 200; POST api/projects/{project}/pre-commit?path={codePath}, with the file's text as
-// body, answers one finding for each line that holds TODO, or, for a path under an excluded prefix, no findings
-// and a FILE_EXCLUDED warning. Other credentials get 401, an unknown project 404. With MELNEVO_KEYSTORE set to a
-// PKCS12 key store (password MELNEVO_KEYSTORE_PASSWORD, else "changeit"), it speaks HTTPS with that key.
+// Stand-in for the Melnevo analysis server, on loopback: java stubs/MelnevoServer.java PORT USER:KEY PROJECT[,...]
+// [EXCLUDED_PATH_PREFIX...]. Its pre-commit analysis finds each line that holds TODO; a path under an excluded
+// prefix gets a FILE_EXCLUDED warning instead. With MELNEVO_KEYSTORE (a PKCS12 file, password "changeit") it speaks HTTPS.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -42,7 +36,7 @@ public class MelnevoServer {
 		if (keyStore == null) {
 			server = HttpServer.create(address, 0);
 		} else {
-			char[] password = System.getenv().getOrDefault("MELNEVO_KEYSTORE_PASSWORD", "changeit").toCharArray();
+			char[] password = "changeit".toCharArray();
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(KeyStore.getInstance(new File(keyStore), password), password);
 			SSLContext context = SSLContext.getInstance("TLS");
@@ -100,11 +94,7 @@ public class MelnevoServer {
 	}
 
 	private static String json(String text) {
-		StringBuilder quoted = new StringBuilder("\"");
-		for (char c : text.toCharArray()) {
-			quoted.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-		}
-		return quoted.append('"').toString();
+		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\t", "\\t").replace("\r", "") + "\"";
 	}
 
 	private static void answer(HttpExchange exchange, int status, String json) throws IOException {
