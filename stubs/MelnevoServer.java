@@ -67,13 +67,8 @@ public class MelnevoServer {
 	}
 
 	private static String codePath(HttpExchange exchange) {
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String parameter : query == null ? new String[0] : query.split("&")) {
-			if (parameter.startsWith("path=")) {
-				return URLDecoder.decode(parameter.substring("path=".length()), StandardCharsets.UTF_8);
-			}
-		}
-		return "";
+		Matcher path = Pattern.compile("(?:^|&)path=([^&]*)").matcher("" + exchange.getRequestURI().getRawQuery());
+		return path.find() ? URLDecoder.decode(path.group(1), StandardCharsets.UTF_8) : "";
 	}
 
 	/** Returns the JSON answer of the pre-commit analysis. */

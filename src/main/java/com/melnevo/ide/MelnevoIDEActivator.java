@@ -3,9 +3,7 @@ package com.melnevo.ide;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
-/**
- * Activator of the plug-in, which gives access to its preference store and log.
- */
+/** Activator of the plug-in, which gives access to its preference store and log. */
 public class MelnevoIDEActivator extends AbstractUIPlugin {
 
 	private static MelnevoIDEActivator plugin;

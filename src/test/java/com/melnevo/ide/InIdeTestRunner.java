@@ -20,8 +20,8 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.SynchronousBundleListener;
 
 /**
- * Runs the test classes of this fragment's Test-Cases header once the IDE is up, prints "N passed, N failed" and
- * closes the IDE, which then exits with 1 when a test failed or none ran.
+ * Runs the fragment's Test-Cases once the IDE is up, prints "N passed, N failed" and closes the IDE, which exits
+ * with 1 when a test failed or none ran.
  */
 public class InIdeTestRunner implements IStartup {
 
@@ -53,7 +53,7 @@ public class InIdeTestRunner implements IStartup {
 			System.out.println("0 passed, 1 failed");
 		}
 		String exitCode = failed == 0 ? "0" : "1";
-		// The IDE application sets the exit code when it ends, so it is set again once the framework stops.
+		// The IDE application sets the exit code when it ends, so it is set again as the framework stops.
 		FrameworkUtil.getBundle(InIdeTestRunner.class).getBundleContext().addBundleListener(
 				(SynchronousBundleListener) event -> {
 					if (event.getBundle().getBundleId() == 0 && event.getType() == BundleEvent.STOPPING) {

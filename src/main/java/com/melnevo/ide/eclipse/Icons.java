@@ -2,9 +2,7 @@ package com.melnevo.ide.eclipse;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 
-/**
- * The plug-in's images.
- */
+/** The plug-in's images. */
 public class Icons {
 
 	/** The Melnevo icon of notification popups. */

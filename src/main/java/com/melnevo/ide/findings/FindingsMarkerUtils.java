@@ -11,9 +11,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
-/**
- * Shows findings as problem markers of the plug-in's own type, declared in plugin.xml.
- */
+/** Shows findings as problem markers of the plug-in's own type, declared in plugin.xml. */
 public class FindingsMarkerUtils {
 
 	private static final Logger LOGGER = LogManager.getLogger();

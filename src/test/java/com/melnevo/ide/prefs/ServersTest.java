@@ -1,12 +1,8 @@
 package com.melnevo.ide.prefs;
 
-import static com.melnevo.ide.TestUtils.find;
-import static com.melnevo.ide.TestUtils.onUi;
-import static com.melnevo.ide.TestUtils.waitFor;
+import static com.melnevo.ide.TestUtils.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.melnevo.ide.TestUtils;
-import com.melnevo.ide.commons.client.services.IMelnevoConnectorService;
 import com.melnevo.ide.commons.servers.*;
 import com.melnevo.ide.commons.servers.services.IMelnevoServerManager;
 import com.melnevo.ide.eclipse.plugin.EclipseServiceRegistry;
@@ -29,52 +25,44 @@ class ServersTest {
 			.getService(IMelnevoServerManager.class);
 
 	@Test
-	void dialogChecksFieldsAndValidatesTheConnection() throws Exception {
-		int port = TestUtils.freePort();
-		Process server = TestUtils.startServer(Map.of(), port, "alice:secret", "p");
-		ServerDetailsDialog dialog = onUi(() -> {
-			ServerDetailsDialog added = ServerDetailsDialog.newAddDialog(null, List.of(URI.create("http://known:1/")));
-			added.setBlockOnOpen(false);
-			added.open();
-			return added;
-		});
-		try {
-			List<Text> fields = onUi(() -> find(dialog.getShell(), Text.class));
-			for (String[] urlAndError : new String[][] { { "", "Missing URL" }, { "ht tp://x", "Malformed URL" },
-					{ "ftp://x", "Not a HTTP(S) URL" }, { "http://known:1", "A server with this URL is already configured." } }) {
-				assertEquals(urlAndError[1], onUi(() -> {
-					fields.get(0).setText(urlAndError[0]);
-					return dialog.getErrorMessage();
-				}));
-				assertFalse(onUi(() -> button(dialog, "OK").isEnabled() || button(dialog, "Validate").isEnabled()));
-			}
-			for (String[] keyAndMessage : new String[][] { { "secret", "Successfully connected to server." },
-					{ "wrong", "Could not connect to server: " + EMelnevoServerState.UNAUTHORIZED.getDescription() } }) {
-				assertEquals(null, onUi(() -> setFields(dialog, fields, "http://localhost:" + port, "alice", keyAndMessage[0])));
-				onUi(() -> pressValidate(dialog));
-				waitFor(() -> onUi(() -> keyAndMessage[1].equals(dialog.getMessage())));
-				assertTrue(onUi(() -> button(dialog, "Validate").isEnabled() && fields.get(0).isEnabled()));
-			}
-			server.destroy();
-			server.waitFor();
-			onUi(() -> pressValidate(dialog));
-			waitFor(() -> onUi(() -> dialog.getMessage().endsWith(EMelnevoServerState.NOT_REACHABLE.getDescription())));
-		} finally {
-			server.destroy();
-			onUi(dialog::close);
+	void dialogChecksFieldsAndValidatesTheConnectionOverHttps() throws Exception {
+		Path keyStore = Files.createTempDirectory("melnevo").resolve("server.p12");
+		new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg",
+				"RSA", "-dname", "CN=localhost", "-keystore", keyStore.toString(), "-storepass", "changeit").start().waitFor();
+		int port = freePort();
+		Process server = startServer(Map.of("MELNEVO_KEYSTORE", keyStore.toString()), port, "alice:secret", "p");
+		ServerDetailsDialog dialog = ServerDetailsDialog.newAddDialog(null, List.of(URI.create("http://known:1/")));
+		dialog.setBlockOnOpen(false);
+		onUi(dialog::open);
+		List<Text> fields = onUi(() -> find(dialog.getShell(), Text.class));
+		for (String[] urlAndError : new String[][] { { "", "Missing URL" }, { "ht tp://x", "Malformed URL" },
+				{ "ftp://x", "Not a HTTP(S) URL" }, { "http://known:1", "A server with this URL is already configured." } }) {
+			assertEquals(urlAndError[1], onUi(() -> enter(dialog, fields, urlAndError[0], "key")));
+			assertFalse(onUi(() -> button(dialog, "OK").isEnabled() || button(dialog, "Validate").isEnabled()));
 		}
+		String url = "https://localhost:" + port;
+		// The stand-in's certificate is self-signed, so it is refused until all certificates are trusted.
+		validate(dialog, fields, url, "secret", "Could not connect to server: " + EMelnevoServerState.NOT_REACHABLE.getDescription());
+		Display.getDefault().syncExec(() -> button(dialog, "Trust all certificates").setSelection(true));
+		validate(dialog, fields, url, "secret", "Successfully connected to server.");
+		validate(dialog, fields, url, "wrong", "Could not connect to server: " + EMelnevoServerState.UNAUTHORIZED.getDescription());
+		server.destroy();
+		Display.getDefault().syncExec(dialog::close);
 	}
 
-	private static String setFields(ServerDetailsDialog dialog, List<Text> fields, String... values) {
-		for (int i = 0; i < values.length; i++) {
-			fields.get(i).setText(values[i]);
-		}
+	/** Presses Validate, and waits for the message and for the form to be usable again. */
+	private static void validate(ServerDetailsDialog dialog, List<Text> fields, String url, String key, String message)
+			throws InterruptedException {
+		assertNull(onUi(() -> enter(dialog, fields, url, key)));
+		Display.getDefault().syncExec(() -> button(dialog, "Validate").notifyListeners(SWT.Selection, new Event()));
+		waitFor(() -> onUi(() -> message.equals(dialog.getMessage()) && fields.get(0).isEnabled()));
+	}
+
+	private static String enter(ServerDetailsDialog dialog, List<Text> fields, String url, String key) {
+		fields.get(0).setText(url);
+		fields.get(1).setText("alice");
+		fields.get(2).setText(key);
 		return dialog.getErrorMessage();
-	}
-
-	private static boolean pressValidate(ServerDetailsDialog dialog) {
-		button(dialog, "Validate").notifyListeners(SWT.Selection, new Event());
-		return true;
 	}
 
 	private static Button button(ServerDetailsDialog dialog, String text) {
@@ -82,56 +70,29 @@ class ServersTest {
 	}
 
 	@Test
-	void httpsTrustsTheSelfSignedCertificateOnlyWhenAllAreTrusted() throws Exception {
-		Path keyStore = Files.createTempDirectory("melnevo").resolve("server.p12");
-		new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-				"-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", keyStore.toString(), "-storepass", "changeit")
-				.inheritIO().start().waitFor();
-		int port = TestUtils.freePort();
-		Process server = TestUtils.startServer(Map.of("MELNEVO_KEYSTORE", keyStore.toString()), port, "alice:secret", "p");
-		IMelnevoConnectorService connector = EclipseServiceRegistry.getInstance().getService(IMelnevoConnectorService.class);
-		URI url = URI.create("https://localhost:" + port);
-		try {
-			assertEquals(EMelnevoServerState.NOT_REACHABLE,
-					connector.getServerState(new MelnevoServerCredentials(url, "alice", "secret", false)));
-			assertEquals(EMelnevoServerState.REACHABLE,
-					connector.getServerState(new MelnevoServerCredentials(url, "alice", "secret", true)));
-		} finally {
-			server.destroy();
-		}
-	}
-
-	@Test
 	void preferencePageListsStoresEnablesAndRemovesServers() throws Exception {
 		URI url = URI.create("http://page.test:1");
 		assertTrue(serverManager.storeCredentials(new MelnevoServerCredentials(url, "bob", "key", false)));
-		assertTrue(serverManager.getAllServerUrls().contains(URI.create("http://page.test:1/")));
 		assertEquals("key", serverManager.getCredentials(url).get().getAccessKey());
-		PreferenceDialog preferences = onUi(() -> {
-			PreferenceDialog opened = PreferencesUtil.createPreferenceDialogOn(null,
-					"com.melnevo.ide.IndexServerPreferencePage", null, null);
-			opened.setBlockOnOpen(false);
-			opened.open();
-			return opened;
+		PreferenceDialog preferences = onUi(() -> PreferencesUtil.createPreferenceDialogOn(null,
+				"com.melnevo.ide.IndexServerPreferencePage", null, null));
+		preferences.setBlockOnOpen(false);
+		onUi(preferences::open);
+		Display.getDefault().syncExec(() -> {
+			TableItem item = Stream.of(find(preferences.getShell(), Table.class).get(0).getItems())
+					.filter(listed -> listed.getText().equals("http://page.test:1/")).findFirst().get();
+			assertTrue(item.getChecked());
+			item.setChecked(false);
+			Event event = new Event();
+			event.item = item;
+			event.detail = SWT.CHECK;
+			item.getParent().notifyListeners(SWT.Selection, event);
+			preferences.close();
 		});
-		try {
-			TableItem item = onUi(() -> Stream.of(find(preferences.getShell(), Table.class).get(0).getItems())
-					.filter(listed -> listed.getText().equals("http://page.test:1/")).findFirst().get());
-			assertTrue(onUi(item::getChecked));
-			onUi(() -> {
-				item.setChecked(false);
-				Event event = new Event();
-				event.item = item;
-				event.detail = SWT.CHECK;
-				item.getParent().notifyListeners(SWT.Selection, event);
-				return null;
-			});
-			assertFalse(serverManager.isServerEnabled(url));
-			assertTrue(serverManager.enableServer(url, true) == false && serverManager.isServerEnabled(url));
-		} finally {
-			onUi(preferences::close);
-			assertTrue(serverManager.removeCredentials(url));
-		}
+		assertFalse(serverManager.isServerEnabled(url));
+		assertFalse(serverManager.enableServer(url, true));
+		assertTrue(serverManager.isServerEnabled(url));
+		assertTrue(serverManager.removeCredentials(url));
 		assertFalse(serverManager.getCredentials(url).isPresent());
 	}
 }

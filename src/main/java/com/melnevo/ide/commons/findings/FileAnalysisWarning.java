@@ -1,8 +1,6 @@
 package com.melnevo.ide.commons.findings;
 
-/**
- * A warning of the Melnevo server about the analysis of one file.
- */
+/** A warning of the Melnevo server about the analysis of one file. */
 public class FileAnalysisWarning {
 
 	/** The kinds of warning. */

@@ -1,8 +1,6 @@
 package com.melnevo.ide.commons.findings;
 
-/**
- * A finding of the Melnevo server, on one line of a file.
- */
+/** A finding of the Melnevo server, on one line of a file. */
 public class Finding {
 
 	private final String message;

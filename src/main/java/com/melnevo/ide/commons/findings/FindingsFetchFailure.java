@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.findings;
 
 import java.util.List;
 
-/**
- * A failed fetch, with the findings that were last fetched for the file.
- */
+/** A failed fetch, with the findings that were last fetched for the file. */
 public class FindingsFetchFailure {
 
 	private final List<Finding> findingsOfPreviousCommit;

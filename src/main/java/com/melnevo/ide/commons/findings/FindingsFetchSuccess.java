@@ -2,10 +2,7 @@ package com.melnevo.ide.commons.findings;
 
 import java.util.List;
 
-/**
- * The answer of the Melnevo server to a pre-commit analysis: the file's findings and warnings. The fields are
- * named as in the server's JSON.
- */
+/** The server's answer to a pre-commit analysis, with fields named as in its JSON. */
 public class FindingsFetchSuccess {
 
 	private final List<Finding> findings;

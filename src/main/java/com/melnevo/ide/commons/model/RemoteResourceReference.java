@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.model;
 
 import java.net.URI;
 
-/**
- * A file of a project on a Melnevo server, by its path in the project's code.
- */
+/** A file of a project on a Melnevo server, by its path in the project's code. */
 public class RemoteResourceReference {
 
 	private final URI serverUrl;

@@ -6,9 +6,7 @@ import java.net.URI;
 import java.nio.file.Paths;
 import java.util.Objects;
 
-/**
- * A local file or directory, by its location.
- */
+/** A local file or directory, by its location. */
 public class ResourceReference {
 
 	private final URI uri;

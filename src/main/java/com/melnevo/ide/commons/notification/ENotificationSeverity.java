@@ -1,8 +1,6 @@
 package com.melnevo.ide.commons.notification;
 
-/**
- * How severe a notification is.
- */
+/** How severe a notification is. */
 public enum ENotificationSeverity {
 	WARNING, ERROR
 }

@@ -1,8 +1,6 @@
 package com.melnevo.ide.commons.servers;
 
-/**
- * The state of a Melnevo server, as the last request to it found it.
- */
+/** The state of a Melnevo server, as the last request to it found it. */
 public enum EMelnevoServerState {
 
 	/** The server answered and accepted the credentials. */

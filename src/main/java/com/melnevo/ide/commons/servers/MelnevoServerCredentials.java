@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.util.net.UriUtils;
 
 import java.net.URI;
 
-/**
- * The URL of a Melnevo server, the credentials for it, and whether all of its certificates are trusted.
- */
+/** The URL of a Melnevo server, the credentials for it, and whether all of its certificates are trusted. */
 public class MelnevoServerCredentials {
 
 	private final URI serverUrl;

@@ -6,9 +6,7 @@ import com.melnevo.ide.commons.plugin.IServiceRegistry;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 
-/**
- * Drops the cached findings of a project that is about to be deleted.
- */
+/** Drops the cached findings of a project that is about to be deleted. */
 public class FileDeleteListener implements IResourceChangeListener {
 
 	private final IServiceRegistry serviceRegistry;

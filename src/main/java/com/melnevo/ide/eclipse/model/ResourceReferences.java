@@ -9,9 +9,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 
-/**
- * Converts {@link ResourceReference}s to workspace resources.
- */
+/** Converts {@link ResourceReference}s to workspace resources. */
 public class ResourceReferences {
 
 	/** Returns the workspace file or container at the reference's location, if there is one. */

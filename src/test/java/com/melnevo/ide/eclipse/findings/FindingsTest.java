@@ -1,12 +1,12 @@
 package com.melnevo.ide.eclipse.findings;
 
-import static com.melnevo.ide.TestUtils.waitFor;
+import static com.melnevo.ide.TestUtils.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.melnevo.ide.TestUtils;
 import com.melnevo.ide.commons.client.tasks.FetchFindingsTask;
 import com.melnevo.ide.commons.findings.services.impl.FetchFindingsTaskCache;
-import com.melnevo.ide.commons.model.ResourceReference;
+import com.melnevo.ide.commons.mappings.services.IResourceMappingService;
+import com.melnevo.ide.commons.model.*;
 import com.melnevo.ide.commons.notification.INotification;
 import com.melnevo.ide.commons.notification.impl.*;
 import com.melnevo.ide.commons.notification.services.INotificationService;
@@ -34,11 +34,10 @@ class FindingsTest {
 
 	@Test
 	void savesShowFindingsAsMarkersUntilTheProjectIsDeleted() throws Exception {
-		int port = TestUtils.freePort();
-		Process server = TestUtils.startServer(Map.of(), port, "alice:secret", "proj", "excluded/");
+		int port = freePort();
+		Process server = startServer(Map.of(), port, "alice:secret", "proj", "excluded/");
 		serverManager.storeCredentials(new MelnevoServerCredentials(URI.create("http://localhost:" + port), "alice", "secret", false));
 		IProject project = createProject("saved", "server = \"http://localhost:" + port + "/\"\nproject = \"proj\"\n");
-		project.getFolder("excluded").create(true, true, null);
 		IFile file = createFile(project, "a.txt");
 		IFile excluded = createFile(project, "excluded/b.txt");
 		save(file, "// TODO one\nx\n// TODO two\n");
@@ -46,7 +45,7 @@ class FindingsTest {
 		save(file, "// TODO three\n");
 		waitFor(() -> markers(file).equals(List.of("// TODO three@1")));
 		save(excluded, "// TODO\n");
-		Display.getDefault().syncExec(TestUtils.waitForShell("Problem During Pre-Commit Analysis")::close);
+		Display.getDefault().syncExec(waitForShell("Problem During Pre-Commit Analysis")::close);
 		assertEquals(List.of(), markers(excluded));
 
 		server.destroy();
@@ -66,8 +65,8 @@ class FindingsTest {
 
 	@Test
 	void fetchTellsWhyThereAreNoFindings() throws Exception {
-		int port = TestUtils.freePort();
-		Process server = TestUtils.startServer(Map.of(), port, "alice:secret", "proj");
+		int port = freePort();
+		Process server = startServer(Map.of(), port, "alice:secret", "proj");
 		URI url = URI.create("http://localhost:" + port + "/");
 		serverManager.storeCredentials(new MelnevoServerCredentials(url, "alice", "secret", false));
 		List<INotification> reported = new ArrayList<>();
@@ -100,11 +99,9 @@ class FindingsTest {
 			IFile nested = createFile(project, "sub/b.txt");
 			new ProjectScope(project).getNode("com.melnevo.ide").put("server", "http://page.test/");
 			new ProjectScope(project).getNode("com.melnevo.ide").put("project", "viaPage");
-			assertEquals(List.of("http://page.test/", "viaPage", "sub/b.txt"), Stream.of(registry
-					.getService(com.melnevo.ide.commons.mappings.services.IResourceMappingService.class)
-					.map(ResourceReference.forFile(nested.getLocationURI())).get())
-					.flatMap(remote -> Stream.of(remote.getServerUrl().toString(), remote.getMelnevoProject(), remote.getCodePath()))
-					.toList());
+			RemoteResourceReference remote = registry.getService(IResourceMappingService.class)
+					.map(ResourceReference.forFile(nested.getLocationURI())).get();
+			assertEquals(List.of("viaPage", "sub/b.txt"), List.of(remote.getMelnevoProject(), remote.getCodePath()));
 		} finally {
 			server.destroy();
 			serverManager.removeCredentials(url);

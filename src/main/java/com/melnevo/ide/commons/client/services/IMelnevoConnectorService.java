@@ -7,18 +7,13 @@ import com.melnevo.ide.commons.servers.MelnevoServerCredentials;
 
 import java.io.IOException;
 
-/**
- * Talks to Melnevo servers.
- */
+/** Talks to Melnevo servers. */
 public interface IMelnevoConnectorService {
 
 	/** Returns the server's state. */
 	EMelnevoServerState getServerState(MelnevoServerCredentials credentials);
 
-	/**
-	 * Has the server analyze the file's content as if it were committed, and returns its findings. Throws a
-	 * {@link java.io.FileNotFoundException} when the server does not know the project.
-	 */
+	/** Returns the findings of the content, as if committed; throws FileNotFoundException for an unknown project. */
 	FindingsFetchSuccess fetchPreCommitFindings(MelnevoServerCredentials credentials,
 			RemoteResourceReference resource, String content) throws IOException;
 }

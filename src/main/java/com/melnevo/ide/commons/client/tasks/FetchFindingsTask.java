@@ -30,9 +30,8 @@ import javax.net.ssl.SSLException;
 import org.checkerframework.checker.nullness.qual.Nullable;
 
 /**
- * Fetches the pre-commit findings of a saved file from the Melnevo server that the file maps to, and reports them
- * to the finding fetch state service. When that fails, it reports the findings of the previous commit, and tells
- * the user why.
+ * Fetches a saved file's pre-commit findings from its Melnevo server and reports them. When that fails, it reports
+ * the previous commit's findings and tells the user why.
  */
 public class FetchFindingsTask implements Runnable {
 

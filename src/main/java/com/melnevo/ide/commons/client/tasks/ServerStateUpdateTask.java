@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.client.services.IMelnevoConnectorService;
 import com.melnevo.ide.commons.plugin.IServiceRegistry;
 import com.melnevo.ide.commons.servers.MelnevoServerCredentials;
 
-/**
- * Asks a Melnevo server for its state. The connector broadcasts what it finds.
- */
+/** Asks a Melnevo server for its state. The connector broadcasts what it finds. */
 public class ServerStateUpdateTask implements Runnable {
 
 	private final IServiceRegistry serviceRegistry;

@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.findings.FindingsFetchFailure;
 import com.melnevo.ide.commons.findings.FindingsFetchSuccess;
 import com.melnevo.ide.commons.model.ResourceReference;
 
-/**
- * Hands the results of findings fetches on to its listeners.
- */
+/** Hands the results of findings fetches on to its listeners. */
 public interface IFindingFetchStateService {
 
 	/** Adds a listener, which is called after those added before it. */

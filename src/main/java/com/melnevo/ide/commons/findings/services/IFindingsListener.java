@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.findings.FindingsFetchFailure;
 import com.melnevo.ide.commons.findings.FindingsFetchSuccess;
 import com.melnevo.ide.commons.model.ResourceReference;
 
-/**
- * Told of the result of each findings fetch.
- */
+/** Told of the result of each findings fetch. */
 public interface IFindingsListener {
 
 	/** Called when the findings of the resource were fetched. */

@@ -6,9 +6,7 @@ import com.melnevo.ide.commons.model.ResourceReference;
 import java.io.IOException;
 import java.util.Optional;
 
-/**
- * Maps local files to files of a project on a Melnevo server.
- */
+/** Maps local files to files of a project on a Melnevo server. */
 public interface IResourceMappingService {
 
 	/** Returns the file on the server, or empty when the file is not mapped; throws when its configuration is invalid. */

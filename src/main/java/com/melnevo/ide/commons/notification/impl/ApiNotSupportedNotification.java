@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * A service call needs a newer Melnevo server.
- */
+/** A service call needs a newer Melnevo server. */
 public class ApiNotSupportedNotification implements INotification {
 
 	private final String lowestSupportedServerVersion;

@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * The connection to a Melnevo server failed.
- */
+/** The connection to a Melnevo server failed. */
 public class ConnectionFailureNotification implements INotification {
 
 	private final String message;

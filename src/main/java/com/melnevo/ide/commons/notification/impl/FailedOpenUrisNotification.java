@@ -6,9 +6,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/**
- * URIs could not be opened in the browser.
- */
+/** URIs could not be opened in the browser. */
 public class FailedOpenUrisNotification implements INotification {
 
 	private final List<URI> failedUris;

@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.net.URI;
 
-/**
- * A Melnevo server could not flag a finding.
- */
+/** A Melnevo server could not flag a finding. */
 public class FindingFlaggingFailedNotification implements INotification {
 
 	private final URI serverUrl;

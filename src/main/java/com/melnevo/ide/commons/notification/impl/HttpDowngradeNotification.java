@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.net.URI;
 
-/**
- * A redirect would send credentials over an unencrypted connection.
- */
+/** A redirect would send credentials over an unencrypted connection. */
 public class HttpDowngradeNotification implements INotification {
 
 	private final URI secureServerUrl;

@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.net.URI;
 
-/**
- * The Melnevo server does not know the branch of a project.
- */
+/** The Melnevo server does not know the branch of a project. */
 public class MelnevoBranchNotFoundNotification implements INotification {
 
 	private final URI serverUrl;

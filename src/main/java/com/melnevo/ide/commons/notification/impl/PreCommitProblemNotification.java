@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * The Melnevo server reported a problem with the pre-commit analysis of a file.
- */
+/** The Melnevo server reported a problem with the pre-commit analysis of a file. */
 public class PreCommitProblemNotification implements INotification {
 
 	private final String message;

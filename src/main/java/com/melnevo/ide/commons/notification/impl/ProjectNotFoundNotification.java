@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.net.URI;
 
-/**
- * The Melnevo server does not know the project.
- */
+/** The Melnevo server does not know the project. */
 public class ProjectNotFoundNotification implements INotification {
 
 	private final URI serverUrl;

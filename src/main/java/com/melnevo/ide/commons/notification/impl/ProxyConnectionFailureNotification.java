@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * The connection through the proxy failed.
- */
+/** The connection through the proxy failed. */
 public class ProxyConnectionFailureNotification implements INotification {
 
 	private final String message;

@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.net.URI;
 
-/**
- * The Melnevo server needs a rationale to flag findings.
- */
+/** The Melnevo server needs a rationale to flag findings. */
 public class RationaleRequiredNotification implements INotification {
 
 	private final URI serverUrl;

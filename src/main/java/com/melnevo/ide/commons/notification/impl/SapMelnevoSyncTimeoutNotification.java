@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * Updating an SAP system timed out.
- */
+/** Updating an SAP system timed out. */
 public class SapMelnevoSyncTimeoutNotification implements INotification {
 
 	private final String sapSystemId;

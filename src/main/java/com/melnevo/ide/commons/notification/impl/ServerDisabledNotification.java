@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.net.URI;
 
-/**
- * The Melnevo server that a resource maps to is disabled.
- */
+/** The Melnevo server that a resource maps to is disabled. */
 public class ServerDisabledNotification implements INotification {
 
 	private final URI server;

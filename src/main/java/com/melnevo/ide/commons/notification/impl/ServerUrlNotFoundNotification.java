@@ -5,10 +5,7 @@ import com.melnevo.ide.commons.notification.INotification;
 import java.net.URI;
 import java.util.Optional;
 
-/**
- * The Melnevo server that a resource maps to is not configured. A configured server that may have been meant
- * instead is suggested.
- */
+/** The server that a resource maps to is not configured; a configured one may be suggested instead. */
 public class ServerUrlNotFoundNotification implements INotification {
 
 	private final URI serverUrl;

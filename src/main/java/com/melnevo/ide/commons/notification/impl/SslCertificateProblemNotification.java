@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * The Melnevo server's certificate was not accepted.
- */
+/** The Melnevo server's certificate was not accepted. */
 public class SslCertificateProblemNotification implements INotification {
 
 	private final String message;

@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.notification.impl;
 
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * A .melnevo.toml configuration file is invalid.
- */
+/** A .melnevo.toml configuration file is invalid. */
 public class TomlConfigInvalidNotification implements INotification {
 
 	private final String message;

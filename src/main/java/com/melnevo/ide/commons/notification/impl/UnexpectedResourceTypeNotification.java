@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.model.RemoteResourceReference;
 import com.melnevo.ide.commons.model.ResourceReference;
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * A local directory maps to something on the Melnevo server that is no directory.
- */
+/** A local directory maps to something on the Melnevo server that is no directory. */
 public class UnexpectedResourceTypeNotification implements INotification {
 
 	private final ResourceReference resource;

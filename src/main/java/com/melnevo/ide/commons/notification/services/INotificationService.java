@@ -4,9 +4,7 @@ import com.melnevo.ide.commons.notification.ENotificationCause;
 import com.melnevo.ide.commons.notification.ENotificationSeverity;
 import com.melnevo.ide.commons.notification.INotification;
 
-/**
- * Tells the user of notifications.
- */
+/** Tells the user of notifications. */
 public interface INotificationService {
 
 	/** Shows the notification, as prominently as its cause calls for. */

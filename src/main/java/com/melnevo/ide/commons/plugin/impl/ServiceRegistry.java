@@ -5,10 +5,7 @@ import com.melnevo.ide.commons.plugin.IServiceRegistry;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * {@link IServiceRegistry} that files each service under its class and every supertype and interface, so that
- * callers look services up by the type they use.
- */
+/** {@link IServiceRegistry} that files each service under its class and every supertype and interface. */
 public class ServiceRegistry implements IServiceRegistry {
 
 	private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();

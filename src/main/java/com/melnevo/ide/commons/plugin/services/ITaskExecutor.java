@@ -1,8 +1,6 @@
 package com.melnevo.ide.commons.plugin.services;
 
-/**
- * Runs tasks in the background.
- */
+/** Runs tasks in the background. */
 public interface ITaskExecutor {
 
 	/** Runs the task asynchronously. */

@@ -6,9 +6,7 @@ import java.net.URI;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * Keeps the user's Melnevo servers. URLs that differ only in a trailing slash name the same server.
- */
+/** Keeps the user's Melnevo servers. URLs that differ only in a trailing slash name the same server. */
 public interface IMelnevoServerManager {
 
 	/** Returns the URLs of all configured servers. */

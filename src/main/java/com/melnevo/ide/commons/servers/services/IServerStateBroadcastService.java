@@ -4,15 +4,11 @@ import com.melnevo.ide.commons.servers.EMelnevoServerState;
 
 import java.net.URI;
 
-/**
- * Hands the server states that requests find on to the listeners.
- */
+/** Hands the server states that requests find on to the listeners. */
 public interface IServerStateBroadcastService {
 
-	/** Adds a listener. */
 	void addListener(IServerStateChangeListener listener);
 
-	/** Removes a listener. */
 	void removeListener(IServerStateChangeListener listener);
 
 	/** Tells all listeners of the server's state. */

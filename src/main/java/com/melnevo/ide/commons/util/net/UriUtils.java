@@ -2,9 +2,7 @@ package com.melnevo.ide.commons.util.net;
 
 import java.net.URI;
 
-/**
- * Helpers for {@link URI}s.
- */
+/** Helpers for {@link URI}s. */
 public class UriUtils {
 
 	/** Returns whether the URIs are equal once both paths end in a slash. */

@@ -14,9 +14,7 @@ import java.util.List;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
-/**
- * Opens URIs in the workbench's external browser.
- */
+/** Opens URIs in the workbench's external browser. */
 public class EclipseWebBrowserService {
 
 	/** Opens the URIs, and reports those that could not be opened to the user. */

@@ -2,7 +2,6 @@ package com.melnevo.ide.eclipse.client.services;
 
 import com.google.common.net.UrlEscapers;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.melnevo.ide.commons.client.services.IMelnevoConnectorService;
 import com.melnevo.ide.commons.findings.FindingsFetchSuccess;
 import com.melnevo.ide.commons.model.RemoteResourceReference;
@@ -29,10 +28,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 
-/**
- * {@link IMelnevoConnectorService} over {@link HttpURLConnection}, with Basic authentication. Every request
- * broadcasts the server state it found.
- */
+/** {@link IMelnevoConnectorService} over {@link HttpURLConnection}; every request broadcasts the state it found. */
 public class EclipseMelnevoConnectorService implements IMelnevoConnectorService {
 
 	private final IServerStateBroadcastService serverStateBroadcastService;
@@ -60,8 +56,6 @@ public class EclipseMelnevoConnectorService implements IMelnevoConnectorService 
 		// Throws FileNotFoundException on 404 and IOException on other errors.
 		try (InputStream in = connection.getInputStream()) {
 			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), FindingsFetchSuccess.class);
-		} catch (JsonParseException ex) {
-			throw new IOException("Unexpected answer of " + credentials.getServerUrl() + ": " + ex.getMessage(), ex);
 		}
 	}
 
@@ -117,8 +111,8 @@ public class EclipseMelnevoConnectorService implements IMelnevoConnectorService 
 			}
 
 			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				throw new CertificateException("Client certificates are not checked.");
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+				// Only servers are checked.
 			}
 
 			@Override

@@ -18,9 +18,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 
-/**
- * Handlers for the links of notifications.
- */
+/** Handlers for the links of notifications. */
 public class SelectionHandlers {
 
 	private static final Logger LOGGER = LogManager.getLogger();

@@ -5,9 +5,7 @@ import com.melnevo.ide.commons.plugin.services.ITaskExecutor;
 import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 
-/**
- * {@link ITaskExecutor} that runs each task as an Eclipse {@link Job}.
- */
+/** {@link ITaskExecutor} that runs each task as an Eclipse {@link Job}. */
 public class EclipseTaskExecutor implements ITaskExecutor {
 
 	@Override

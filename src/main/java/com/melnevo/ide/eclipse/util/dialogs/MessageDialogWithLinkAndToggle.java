@@ -10,9 +10,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
-/**
- * A {@link MessageDialogWithToggle} with a link under the message.
- */
+/** A {@link MessageDialogWithToggle} with a link under the message. */
 public class MessageDialogWithLinkAndToggle extends MessageDialogWithToggle {
 
 	private final String linkText;

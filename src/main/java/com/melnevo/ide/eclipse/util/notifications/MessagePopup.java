@@ -11,9 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
-/**
- * A notification popup with a title and a message, which closes by itself.
- */
+/** A notification popup with a title and a message, which closes by itself. */
 public class MessagePopup extends AbstractNotificationPopup {
 
 	private final int kind;

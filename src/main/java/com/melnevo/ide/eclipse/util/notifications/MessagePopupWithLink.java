@@ -7,9 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Link;
 
-/**
- * A {@link MessagePopup} with a link under the message and the system's image for its kind.
- */
+/** A {@link MessagePopup} with a link under the message and the system's image for its kind. */
 public class MessagePopupWithLink extends MessagePopup {
 
 	private final String linkText;
@@ -23,10 +21,7 @@ public class MessagePopupWithLink extends MessagePopup {
 		this.linkListener = linkListener;
 	}
 
-	/**
-	 * Shows the popup. The kind is a {@link MessageDialog} kind, WARNING or ERROR; the link text marks the link with
-	 * {@code <a>}.
-	 */
+	/** Shows the popup. The kind is a {@link MessageDialog} kind; the link text marks the link with {@code <a>}. */
 	public static void show(int kind, Display display, String title, String message, String linkText,
 			SelectionListener linkListener) {
 		new MessagePopupWithLink(kind, display, title, message, linkText, linkListener).open();

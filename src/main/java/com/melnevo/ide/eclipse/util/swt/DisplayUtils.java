@@ -4,9 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Display;
 
-/**
- * Helpers for the UI thread.
- */
+/** Helpers for the UI thread. */
 public class DisplayUtils {
 
 	/** Runs the operation later on the UI thread, with its display. */

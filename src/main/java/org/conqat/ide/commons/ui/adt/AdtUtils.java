@@ -3,9 +3,7 @@ package org.conqat.ide.commons.ui.adt;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
-/**
- * Helpers for resources of the ABAP Development Tools.
- */
+/** Helpers for resources of the ABAP Development Tools. */
 public class AdtUtils {
 
 	/** The nature of ABAP projects. */

@@ -4,9 +4,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 
-/**
- * Writes to a plug-in's error log.
- */
+/** Writes to a plug-in's error log. */
 public class LoggingUtils {
 
 	/** Logs the message as an error in the given plug-in's log. */

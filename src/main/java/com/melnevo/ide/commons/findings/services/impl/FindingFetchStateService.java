@@ -9,9 +9,7 @@ import com.melnevo.ide.commons.model.ResourceReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * {@link IFindingFetchStateService} that calls its listeners in the order they were added.
- */
+/** {@link IFindingFetchStateService} that calls its listeners in the order they were added. */
 public class FindingFetchStateService implements IFindingFetchStateService {
 
 	private final List<IFindingsListener> listeners = new CopyOnWriteArrayList<>();

@@ -5,10 +5,7 @@ import com.melnevo.ide.commons.notification.INotification;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Remembers the kinds of notification that were already shown, so that a shown kind implies that the next one of
- * that kind needs less attention.
- */
+/** Remembers the kinds of notification already shown, which later ones of the kind need less attention. */
 public class ImplyingNotificationMemory {
 
 	private final Set<Class<?>> shownKinds = ConcurrentHashMap.newKeySet();

@@ -9,10 +9,7 @@ import com.melnevo.ide.commons.notification.services.INotificationService;
 import java.lang.reflect.Method;
 import java.util.function.Supplier;
 
-/**
- * Base of {@link INotificationService}s: picks how prominently a notification is shown, and hands it to the
- * {@code report...} method of its kind.
- */
+/** Base of {@link INotificationService}s: picks how a notification is shown and calls the report method of its kind. */
 public abstract class NotificationServiceBase implements INotificationService {
 
 	/** The documentation of the server settings for flagging findings. */

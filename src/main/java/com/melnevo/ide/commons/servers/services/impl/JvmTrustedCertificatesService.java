@@ -14,9 +14,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.checkerframework.checker.nullness.qual.Nullable;
 
-/**
- * {@link ITrustedCertificatesService} that trusts what the JVM's default trust store trusts.
- */
+/** {@link ITrustedCertificatesService} that trusts what the JVM's default trust store trusts. */
 public class JvmTrustedCertificatesService implements ITrustedCertificatesService {
 
 	private static final Logger LOGGER = LogManager.getLogger();

@@ -5,9 +5,7 @@ import com.melnevo.ide.commons.servers.services.ITrustedCertificatesService;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
-/**
- * {@link ITrustedCertificatesService} that trusts a chain when any of the given services does.
- */
+/** {@link ITrustedCertificatesService} that trusts a chain when any of the given services does. */
 public class MultiTrustedCertificatesService implements ITrustedCertificatesService {
 
 	private final ITrustedCertificatesService[] services;

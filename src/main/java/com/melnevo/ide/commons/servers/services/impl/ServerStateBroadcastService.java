@@ -8,9 +8,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * {@link IServerStateBroadcastService} whose listeners may come and go while a state is broadcast.
- */
+/** {@link IServerStateBroadcastService} whose listeners may come and go while a state is broadcast. */
 public class ServerStateBroadcastService implements IServerStateBroadcastService {
 
 	private final List<IServerStateChangeListener> listeners = new CopyOnWriteArrayList<>();
