@@ -27,7 +27,7 @@ public class TestUtils {
 		return Display.getDefault().syncCall(supplier::get);
 	}
 
-	/** Waits up to 20 seconds until the supplier returns a value other than null or false, and returns it. */
+	/** Waits up to 20 seconds for a value other than null or false, and returns it. */
 	public static <T> T waitFor(Supplier<T> supplier) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			T value = supplier.get();
@@ -66,7 +66,7 @@ public class TestUtils {
 		return found;
 	}
 
-	/** Starts the Melnevo server stand-in on a free port, with the environment and arguments after the port. */
+	/** Starts the Melnevo server stand-in with the environment and arguments. */
 	public static Process startServer(Map<String, String> environment, int port, String... arguments) throws IOException {
 		List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().get(),
 				System.getProperty("melnevo.stubs") + "/MelnevoServer.java", Integer.toString(port)));
@@ -74,7 +74,6 @@ public class TestUtils {
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().putAll(environment);
 		Process server = builder.start();
-		// The stand-in prints its address once it listens.
 		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		return server;
 	}

@@ -21,9 +21,6 @@ import org.junit.jupiter.api.Test;
 
 class ServersTest {
 
-	private final IMelnevoServerManager serverManager = EclipseServiceRegistry.getInstance()
-			.getService(IMelnevoServerManager.class);
-
 	@Test
 	void dialogChecksFieldsAndValidatesTheConnectionOverHttps() throws Exception {
 		Path keyStore = Files.createTempDirectory("melnevo").resolve("server.p12");
@@ -71,6 +68,7 @@ class ServersTest {
 
 	@Test
 	void preferencePageListsStoresEnablesAndRemovesServers() throws Exception {
+		IMelnevoServerManager serverManager = EclipseServiceRegistry.getInstance().getService(IMelnevoServerManager.class);
 		URI url = URI.create("http://page.test:1");
 		assertTrue(serverManager.storeCredentials(new MelnevoServerCredentials(url, "bob", "key", false)));
 		assertEquals("key", serverManager.getCredentials(url).get().getAccessKey());

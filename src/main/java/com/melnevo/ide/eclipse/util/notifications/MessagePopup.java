@@ -1,9 +1,11 @@
 package com.melnevo.ide.eclipse.util.notifications;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.notifications.AbstractNotificationPopup;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -40,14 +42,14 @@ public class MessagePopup extends AbstractNotificationPopup {
 		return title;
 	}
 
-	/** Returns the icon, or without one the system's image for the kind. */
+	/** Returns the icon, or without one the dialog image for the kind. */
 	@Override
 	protected Image getPopupShellImage(int maximumHeight) {
 		if (icon != null) {
 			// The popup's resource manager disposes of the image with the popup.
 			return resources.create(icon);
 		}
-		return getShell().getDisplay().getSystemImage(kind == MessageDialog.ERROR ? SWT.ICON_ERROR : SWT.ICON_WARNING);
+		return JFaceResources.getImage(kind == MessageDialog.ERROR ? Dialog.DLG_IMG_MESSAGE_ERROR : Dialog.DLG_IMG_MESSAGE_WARNING);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Link;
 
-/** A {@link MessagePopup} with a link under the message and the system's image for its kind. */
+/** A {@link MessagePopup} with a link under the message and the dialog image for its kind. */
 public class MessagePopupWithLink extends MessagePopup {
 
 	private final String linkText;

@@ -5,9 +5,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -56,7 +56,8 @@ public abstract class FormInputDialog extends TitleAreaDialog {
 		setTitle(title);
 		setMessage(message);
 		formGrid = new Composite(area, SWT.NONE);
-		formGrid.setLayout(new GridLayout(2, false));
+		// The left margin leaves room for decorations of the fields.
+		GridLayoutFactory.swtDefaults().numColumns(2).extendedMargins(8, 0, 0, 0).applyTo(formGrid);
 		formGrid.setLayoutData(new GridData(GridData.FILL_BOTH));
 		createFields(formGrid);
 		return area;

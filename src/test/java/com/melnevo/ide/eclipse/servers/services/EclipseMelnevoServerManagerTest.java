@@ -21,7 +21,6 @@ class EclipseMelnevoServerManagerTest {
 				"http://legacy.test:1/", "Broken", "ht tp://x").entrySet()) {
 			ISecurePreferences entry = legacy.node(EclipseMelnevoServerManager.escapeLegacyServerNameNode(nameAndUrl.getKey()));
 			entry.put("url", nameAndUrl.getValue(), false);
-			entry.put("username", "carol", false);
 			entry.put(EclipseMelnevoServerManager.PASSWORD, "key", true);
 			entry.putBoolean("enabled", false, false);
 		}
