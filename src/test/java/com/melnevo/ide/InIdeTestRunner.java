@@ -1,7 +1,6 @@
 package com.melnevo.ide;
 
 import java.io.PrintWriter;
-import java.util.Arrays;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.widgets.Display;
@@ -9,15 +8,9 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
-import org.junit.platform.launcher.core.LauncherConfig;
-import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
-import org.junit.platform.launcher.core.LauncherFactory;
-import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
-import org.junit.platform.launcher.listeners.TestExecutionSummary;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleEvent;
-import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.SynchronousBundleListener;
+import org.junit.platform.launcher.core.*;
+import org.junit.platform.launcher.listeners.*;
+import org.osgi.framework.*;
 
 /**
  * Runs the fragment's Test-Cases once the IDE is up, prints "N passed, N failed" and closes the IDE, which exits
@@ -38,11 +31,7 @@ public class InIdeTestRunner implements IStartup {
 			}
 			Thread.currentThread().setContextClassLoader(InIdeTestRunner.class.getClassLoader());
 			SummaryGeneratingListener listener = new SummaryGeneratingListener();
-			LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
-					.enableLauncherSessionListenerAutoRegistration(false)
-					.enableLauncherDiscoveryListenerAutoRegistration(false)
-					.enablePostDiscoveryFilterAutoRegistration(false)
-					.enableTestExecutionListenerAutoRegistration(false).addTestEngines(new JupiterTestEngine()).build())
+			LauncherFactory.create(LauncherConfig.builder().addTestEngines(new JupiterTestEngine()).build())
 					.execute(request.build(), listener);
 			TestExecutionSummary summary = listener.getSummary();
 			summary.printFailuresTo(new PrintWriter(System.out, true), 30);

@@ -2,24 +2,15 @@ package com.melnevo.ide;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.net.ServerSocket;
-import java.util.ArrayList;
+import java.util.*;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.*;
 
-/**
- * Helpers of the tests, which run off the UI thread inside the IDE.
- */
+/** Helpers of the tests, which run off the UI thread inside the IDE. */
 public class TestUtils {
 
 	/** Returns the value that the supplier computes on the UI thread. */

@@ -299,15 +299,15 @@ public class ServerDetailsDialog extends FormInputDialog implements IServerState
 		// State changes arrive from the executing task, so the widget updates are moved onto the
 		// display thread.
 		getShell().getDisplay().asyncExec(() -> {
+			// A queued update can run before the button bar exists or after the dialog closed.
+			if (validationButton == null || validationButton.isDisposed()) {
+				// The validation button is not available (anymore).
+				return;
+			}
 			// The broadcast covers every server. A malformed URL text yields null here, which
 			// never equals the reported URI, so such states are ignored.
 			if (!serverUri.equals(getUrlTextAsUri())) {
 				// The state is for a different URI -> Do not update the state.
-				return;
-			}
-			// A queued update can run before the button bar exists or after the dialog closed.
-			if (validationButton == null || validationButton.isDisposed()) {
-				// The validation button is not available (anymore).
 				return;
 			}
 

@@ -19,7 +19,6 @@ import com.melnevo.ide.findings.FindingsMarkerUtils;
 import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.util.*;
-import java.util.stream.Stream;
 
 import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.CoreException;

@@ -247,7 +247,7 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 	/**
 	 * Converts entries stored under the legacy {@link #LEGACY_SERVERS_PREFERENCES_KEY
 	 * name-keyed} format to the {@link #SERVERS_PREFERENCES_KEY url-keyed} format
-	 * and removes the legacy node afterwards.
+	 * and removes the handled entries and the emptied legacy node.
 	 * <p>
 	 * Only the first entry per parsed URL is migrated; entries whose URL cannot be
 	 * parsed are dropped with a user-facing notice.
@@ -274,12 +274,15 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 		// single entry.
 		Set<URI> migratedUrls = new HashSet<>();
 		for (String escapedServerName : legacyNode.childrenNames()) {
-			migrateLegacyEntry(preferences, legacyNode, escapedServerName, migratedUrls);
+			if (migrateLegacyEntry(preferences, legacyNode, escapedServerName, migratedUrls)) {
+				legacyNode.node(escapedServerName).removeNode();
+			}
 		}
 
-		// The legacy node is removed even if some entries were dropped or failed, so migration is
-		// attempted only once. Each dropped entry has already produced a notice.
-		legacyNode.removeNode();
+		// Dropped entries have produced a notice. Failed ones stay, to be migrated again.
+		if (legacyNode.childrenNames().length == 0) {
+			legacyNode.removeNode();
+		}
 		try {
 			preferences.flush();
 		} catch (IOException e) {
@@ -287,7 +290,7 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 		}
 	}
 
-	private static void migrateLegacyEntry(ISecurePreferences preferences, ISecurePreferences legacyNode,
+	private static boolean migrateLegacyEntry(ISecurePreferences preferences, ISecurePreferences legacyNode,
 			String escapedServerName, Set<URI> migratedUrls) {
 		String legacyName = unescapeLegacyServerNameNode(escapedServerName);
 		ISecurePreferences serverNode = legacyNode.node(escapedServerName);
@@ -295,7 +298,7 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 			String url = serverNode.get(URL, "");
 			Optional<URI> parsedUrl = parseLegacyUrl(url, legacyName);
 			if (parsedUrl.isEmpty()) {
-				return;
+				return true;
 			}
 			// Normalizing to a trailing slash makes a URL with and without that slash count as the
 			// same server during deduplication.
@@ -307,7 +310,7 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 						"Multiple Melnevo server entries found for URL '" + url
 								+ "' during migration (including legacy name '" + legacyName
 								+ "'). Keeping the first.");
-				return;
+				return true;
 			}
 
 			String username = serverNode.get(USERNAME, "");
@@ -318,7 +321,9 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 					new MelnevoServerCredentials(serverUrl, username, password, trustAllCertificates), enabled);
 		} catch (StorageException ex) {
 			LOGGER.catching(ex);
+			return false;
 		}
+		return true;
 	}
 
 	/**

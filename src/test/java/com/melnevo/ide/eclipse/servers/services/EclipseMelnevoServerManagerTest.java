@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melnevo.ide.MelnevoIDEActivator;
 
 import java.net.URI;
+import java.nio.file.*;
 import java.util.*;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.eclipse.core.runtime.*;
 import org.eclipse.equinox.security.storage.*;
+import org.eclipse.equinox.security.storage.provider.IProviderHints;
 import org.junit.jupiter.api.Test;
 
 class EclipseMelnevoServerManagerTest {
@@ -39,5 +42,20 @@ class EclipseMelnevoServerManagerTest {
 			MelnevoIDEActivator.getDefault().getLog().removeLogListener(listener);
 			preferences.removeNode();
 		}
+	}
+
+	@Test
+	void legacyEntriesThatCannotBeDecryptedStay() throws Exception {
+		var storage = Files.createTempDirectory("melnevo").resolve("storage");
+		String locked = EclipseMelnevoServerManager.LEGACY_SERVERS_PREFERENCES_KEY + "/Locked";
+		ISecurePreferences legacy = SecurePreferencesFactory.open(storage.toUri().toURL(), null).node(locked);
+		legacy.put("url", "http://locked.test/", false);
+		legacy.put(EclipseMelnevoServerManager.PASSWORD, "key", true);
+		legacy.flush();
+		// Under another password, the storage cannot decrypt the access key.
+		ISecurePreferences preferences = SecurePreferencesFactory.open(Files.copy(storage, storage.resolveSibling("copy"))
+				.toUri().toURL(), Map.of(IProviderHints.DEFAULT_PASSWORD, new PBEKeySpec(new char[1])));
+		new EclipseMelnevoServerManager(preferences);
+		assertTrue(preferences.nodeExists(locked));
 	}
 }
