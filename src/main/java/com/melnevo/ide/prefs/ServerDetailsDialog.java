@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Text;
 public class ServerDetailsDialog extends FormInputDialog implements IServerStateChangeListener {
 
 	/** ID for the validation button in the dialog's button bar. */
-	private static final int VALIDATE_BUTTON_ID = 1024;
+	private static final int VALIDATE_BUTTON_ID = IDialogConstants.CLIENT_ID;
 
 	private final String initialUrl;
 
@@ -149,7 +149,7 @@ public class ServerDetailsDialog extends FormInputDialog implements IServerState
 	}
 
 	private void createUrlField() {
-		urlText = addText("URL:", initialUrl, 0, new TextValidatorBase() {
+		urlText = addText("URL:", initialUrl, SWT.NONE, new TextValidatorBase() {
 
 			@Override
 			protected String validate(String text) {
@@ -185,7 +185,7 @@ public class ServerDetailsDialog extends FormInputDialog implements IServerState
 	}
 
 	private void createUsernameField() {
-		usernameText = addText("Username:", initialUsername, 0, new TextValidatorBase() {
+		usernameText = addText("Username:", initialUsername, SWT.NONE, new TextValidatorBase() {
 
 			@Override
 			protected String validate(String text) {
