@@ -201,8 +201,8 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 		// All nodes are scanned instead of looking up the encoded key, so that a URL matches its
 		// stored form with or without a trailing slash.
 		ISecurePreferences serversNode = preferences.node(SERVERS_PREFERENCES_KEY);
-		for (String escapedServerName : serversNode.childrenNames()) {
-			ISecurePreferences serverNode = serversNode.node(escapedServerName);
+		for (String nodeKey : serversNode.childrenNames()) {
+			ISecurePreferences serverNode = serversNode.node(nodeKey);
 			try {
 				String storedUrl = serverNode.get(URL, "");
 				// Entries without a stored URL never match.
@@ -225,8 +225,8 @@ public class EclipseMelnevoServerManager implements IMelnevoServerManager {
 	/* package */ static List<MelnevoServerCredentials> doRetrieveServers(ISecurePreferences preferences) {
 		List<MelnevoServerCredentials> servers = new ArrayList<>();
 		ISecurePreferences serversNode = preferences.node(SERVERS_PREFERENCES_KEY);
-		for (String escapedServerName : serversNode.childrenNames()) {
-			ISecurePreferences serverNode = serversNode.node(escapedServerName);
+		for (String nodeKey : serversNode.childrenNames()) {
+			ISecurePreferences serverNode = serversNode.node(nodeKey);
 			try {
 				String url = serverNode.get(URL, "");
 				String username = serverNode.get(USERNAME, "");
