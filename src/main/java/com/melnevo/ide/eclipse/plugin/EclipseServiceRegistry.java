@@ -6,14 +6,12 @@ import com.melnevo.ide.commons.findings.services.IFindingsListener;
 import com.melnevo.ide.commons.findings.services.impl.CheckDescriptionStoreService;
 import com.melnevo.ide.commons.findings.services.impl.FetchFindingsTaskCache;
 import com.melnevo.ide.commons.findings.services.impl.FindingFetchStateService;
-import com.melnevo.ide.commons.mappings.services.IResourceMappingService;
 import com.melnevo.ide.commons.mappings.services.impl.MelnevoTomlResourceMappingService;
 import com.melnevo.ide.commons.model.ResourceReference;
 import com.melnevo.ide.commons.notification.services.INotificationService;
 import com.melnevo.ide.commons.plugin.IServiceRegistry;
 import com.melnevo.ide.commons.plugin.impl.ServiceRegistry;
 import com.melnevo.ide.commons.servers.services.IServerStateBroadcastService;
-import com.melnevo.ide.commons.servers.services.IMelnevoServerManager;
 import com.melnevo.ide.commons.servers.services.impl.InMemoryServerPropertiesCache;
 import com.melnevo.ide.commons.servers.services.impl.JvmTrustedCertificatesService;
 import com.melnevo.ide.commons.servers.services.impl.MultiTrustedCertificatesService;
@@ -75,8 +73,7 @@ public class EclipseServiceRegistry extends ServiceRegistry {
 				EclipseSupportedCheckouts.SUBCLIPSE, EclipseSupportedCheckouts.SUBVERSIVE));
 		// The server manager's constructor converts any legacy server entries in secure storage
 		// before it is registered, so every later lookup sees only the URL-keyed format.
-		IMelnevoServerManager serverManager = new EclipseMelnevoServerManager();
-		registerService(serverManager);
+		registerService(new EclipseMelnevoServerManager());
 		registerService(new InMemoryServerPropertiesCache());
 		registerService(new ServerStateBroadcastService());
 		// A server certificate is accepted if either the JVM trust store or the operating system
@@ -87,9 +84,7 @@ public class EclipseServiceRegistry extends ServiceRegistry {
 		// Must stay after the broadcast service is registered, because the connector is handed
 		// that instance through getService.
 		registerService(new EclipseMelnevoConnectorService(getService(IServerStateBroadcastService.class)));
-		IResourceMappingService mappingService = new EclipseResourceMappingService(
-				new MelnevoTomlResourceMappingService());
-		registerService(mappingService);
+		registerService(new EclipseResourceMappingService(new MelnevoTomlResourceMappingService()));
 
 		registerService(new FetchFindingsTaskCache());
 		// Registered last, once the notification service it reports to has been built and

@@ -28,10 +28,9 @@ public class LegacyNotificationBridge implements IFindingsListener {
 	/** Binds a new bridge to the given finding fetch state service. */
 	public static void register(IFindingFetchStateService findingFetchStateService,
 			INotificationService notificationService) {
-		LegacyNotificationBridge bridge = new LegacyNotificationBridge(notificationService);
 		// The bridge is reachable only through this listener registration, because the constructor
 		// is private.
-		findingFetchStateService.addListener(bridge);
+		findingFetchStateService.addListener(new LegacyNotificationBridge(notificationService));
 	}
 
 	@Override
